@@ -10,6 +10,7 @@ import com.brivitra.payorder.common.RefundStatus;
 import com.brivitra.payorder.order.mvc.command.CreateOrderCommand;
 import com.brivitra.payorder.order.mvc.command.CreateRefundOrderCommand;
 import com.brivitra.payorder.order.mvc.command.EditNoteCommand;
+import com.brivitra.payorder.order.mvc.command.PosUpdateOrderCommand;
 import com.brivitra.payorder.order.mvc.command.RefreshCommand;
 import com.brivitra.payorder.order.mvc.command.RefreshRefundCommand;
 import com.brivitra.payorder.order.mvc.command.SearchOrderInfoCommand;
@@ -650,6 +651,47 @@ public class PayOrderServiceImpl implements PayOrderService {
         orderPayWithBLOBs.setNote(editNoteCommand.getNote());
         orderPayDalMapper.updateByPrimaryKeySelective(orderPayWithBLOBs);
         pushPaySyncES(null, orderPayWithBLOBs);
+        return ResultUtils.success();
+    }
+
+    public Result<CreateOrderDTO> createPosOrder(@Valid @RequestBody CreateOrderCommand createOrderCommand) {
+        return createOrder(createOrderCommand);
+    }
+
+    public Result updatePosOrder(@Valid @RequestBody PosUpdateOrderCommand posUpdateOrderCommand) {
+        OrderPayWithBLOBs orderPayWithBLOBs = getAutoOrderPayByOrderIdOrOrderNumber(posUpdateOrderCommand.getOrderId(),
+                posUpdateOrderCommand.getOrderNumber(), posUpdateOrderCommand.getMerchantId());
+        if (orderPayWithBLOBs == null) {
+            throw new PayOrderException("【查询失败】获取数据出现异常，未查询到订单");
+        }
+        OrderStatus beforeStatus = OrderStatus.getByCode(orderPayWithBLOBs.getStatus());
+        OrderStatus orderStatus = OrderStatus.getByName(posUpdateOrderCommand.getTradeState());
+        // 支付状态校验
+        if (!validPayStatusBeforeOperation(beforeStatus, orderStatus)) {
+            throw new PayOrderException("订单状态异常，不可变更为" + orderStatus.getName());
+        }
+
+        if (posUpdateOrderCommand.getPaidInAmount() != null) {
+            orderPayWithBLOBs.setPaidInAmount(posUpdateOrderCommand.getPaidInAmount());
+        }
+        if (posUpdateOrderCommand.getRealPayAmount() != null) {
+            orderPayWithBLOBs.setRealPayAmount(posUpdateOrderCommand.getRealPayAmount());
+        }
+        if (posUpdateOrderCommand.getDiscountAmount() != null) {
+            orderPayWithBLOBs.setDiscount(posUpdateOrderCommand.getDiscountAmount());
+        }
+        orderPayWithBLOBs.setStatus((byte) orderStatus.getCode());
+        orderPayWithBLOBs.setUpdateTime(new Date());
+        if (OrderStatus.PAID.equals(orderStatus)) {
+            Date payTime = parseDateByString(posUpdateOrderCommand.getPayTime());
+            orderPayWithBLOBs.setPayTime(payTime != null ? payTime : new Date());
+        }
+        orderPayDalMapper.updateByPrimaryKeySelective(orderPayWithBLOBs);
+
+        pushPaySyncES(null, orderPayWithBLOBs);
+        if (!OrderStatus.PAID.equals(beforeStatus) && OrderStatus.PAID.equals(orderStatus)) {
+            pushPaySuccess(null, orderPayWithBLOBs);
+        }
         return ResultUtils.success();
     }
 

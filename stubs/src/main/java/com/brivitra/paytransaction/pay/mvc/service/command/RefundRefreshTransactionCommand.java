@@ -1,0 +1,19 @@
+package com.brivitra.paytransaction.pay.mvc.service.command;
+
+import java.io.Serializable;
+
+import lombok.Data;
+
+/**
+ * Stand-in for the pay-transaction service's client library: asks the state of a refund.
+ */
+@Data
+public class RefundRefreshTransactionCommand implements Serializable {
+
+    private Long merchantId;
+
+    private String orderNumber;
+
+    private String refundNumber;
+
+}
