@@ -6,6 +6,7 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 started=()
+JDK17_OPENS="--add-opens java.base/java.lang=ALL-UNNAMED --add-opens java.base/java.io=ALL-UNNAMED"
 
 # MariaDB and Redis, when they are not running, and the schema (it only adds what is absent)
 databases() {
@@ -22,6 +23,26 @@ databases() {
     mysql -uroot < 002_payorder/src/main/resources/db/schema.sql
 }
 
+# the stand-in app of stubs/standin, for pay-transaction and statistics-query, unless it answers
+standin() {
+    if curl -s -o /dev/null http://127.0.0.1:8091/payer/pay; then
+        return 0
+    fi
+    mkdir -p run
+    # run from a copy, so that a later build does not rewrite the jar under the running app
+    cp stubs/standin/target/standin-1.0.0.jar run/standin.jar
+    nohup java $JDK17_OPENS -jar run/standin.jar > run/standin.log 2>&1 &
+    echo $! > run/standin.pid
+    started+=(standin)
+    for _ in $(seq 1 90); do
+        grep -q 'Started StandinApplication' run/standin.log && return 0
+        kill -0 "$(cat run/standin.pid)" 2>/dev/null || break
+        sleep 1
+    done
+    echo "the stand-in app did not start, see run/standin.log" >&2
+    return 1
+}
+
 services() {
     databases
     if [ "$(bash stubs/rocketmq/rocketmq.sh start)" = started ]; then
@@ -33,6 +54,7 @@ stop_started() {
     for name in "${started[@]}"; do
         case $name in
             rocketmq) bash stubs/rocketmq/rocketmq.sh stop ;;
+            standin) kill "$(cat run/standin.pid)" 2>/dev/null || true ;;
         esac
     done
 }
@@ -41,12 +63,16 @@ case "${1:-}" in
     test)
         trap stop_started EXIT
         services
-        mvn -B install
+        mvn -B -q install -DskipTests
+        standin
+        mvn -B test
         ;;
     start)
         services
         mvn -B -q install -DskipTests
-        exec java -jar 002_payorder/target/002_payorder-1.0.0.jar
+        standin
+        cp 002_payorder/target/002_payorder-1.0.0.jar run/payorder.jar
+        exec java -jar run/payorder.jar
         ;;
     *)
         echo "usage: bash run.sh test|start" >&2

@@ -42,6 +42,7 @@ import com.brivitra.payorder.route.mvc.dao.orderdatabase.model.AutoConfigRule;
 import com.brivitra.payorder.route.mvc.dao.orderdatabase.model.AutoRuleRecord;
 import com.brivitra.payorder.route.mvc.sal.SearchOrderInterface;
 import com.brivitra.payorder.route.mvc.service.OrderRouteService;
+import com.brivitra.payorder.route.mvc.service.cache.OrderCacheUtils;
 import com.brivitra.payorder.route.mvc.service.condition.DateCondition;
 import com.brivitra.payorder.route.mvc.service.condition.NumberCondition;
 import com.brivitra.payorder.route.mvc.service.condition.TableIdCondition;
@@ -120,6 +121,10 @@ public class PayOrderServiceImpl implements PayOrderService {
     private AutoOrderCheckingMapper autoOrderCheckingMapper;
 
     private SearchOrderInterface searchOrderInterface;
+
+    /** 路由缓存：新单号的创建时间 **/
+    @Autowired
+    private OrderCacheUtils orderCacheUtils;
 
     /**
      * Instantiates a new Pay order service.
@@ -321,6 +326,7 @@ public class PayOrderServiceImpl implements PayOrderService {
         preOrder.setOrderNumber(orderPayWithBLOBs.getOrderNumber());
         preOrder.setOrderTime(DateFormatUtils.format(orderPayWithBLOBs.getCreateTime(),"yyyy-MM-dd HH:mm:ss"));
         preOrder.setTransactionNumber(preTransaction.getTransactionNumber());
+        orderCacheUtils.setWithTransactionNumber(preTransaction.getTransactionNumber(), orderPayWithBLOBs.getCreateTime());
         return ResultUtils.success(preOrder);
     }
 
@@ -509,7 +515,7 @@ public class PayOrderServiceImpl implements PayOrderService {
     }
 
     @Override
-    public void callback(String jsonStr) {
+    public void callback(@RequestBody String jsonStr) {
         log.info("回调通知结果，{}", JSON.toJSONString(jsonStr));
         if (jsonStr == null) {
             log.error("回调通知结果null");
@@ -574,7 +580,7 @@ public class PayOrderServiceImpl implements PayOrderService {
     }
 
     @Override
-    public void orderBill(String bill) {
+    public void orderBill(@RequestBody String bill) {
         if (bill == null) {
             throw new PayTransactionException("NPE异常");
         }
@@ -813,6 +819,7 @@ public class PayOrderServiceImpl implements PayOrderService {
         orderPayWithBLOBs.setAppid(createOrderCommand.getAppid());
 
         orderPayDalMapper.insertSelective(orderPayWithBLOBs);
+        orderCacheUtils.setWithOrderNumber(orderPayWithBLOBs.getMerchantId(), orderPayWithBLOBs.getOrderNumber(), orderDate);
         pushPaySyncES(null, orderPayWithBLOBs);
         return orderPayWithBLOBs;
     }
@@ -992,6 +999,7 @@ public class PayOrderServiceImpl implements PayOrderService {
         orderRefund.setPayEntry(orderPayWithBLOBs.getPayEntry());
 
         orderRefundDalMapper.insertSelective(orderRefund);
+        orderCacheUtils.setWithRefundNumber(orderRefund.getMerchantId(), orderRefund.getRefundOrderNumber(), orderDate);
         pushRefundSyncES(orderPayWithBLOBs.getOrderNumber(), orderRefund);
         return orderRefund;
     }
