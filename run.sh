@@ -11,8 +11,7 @@ JDK17_OPENS="--add-opens java.base/java.lang=ALL-UNNAMED --add-opens java.base/j
 # MariaDB and Redis, when they are not running, and the schema (it only adds what is absent)
 databases() {
     if ! mysqladmin -uroot status > /dev/null 2>&1; then
-        command -v mariadbd > /dev/null || command -v /usr/sbin/mariadbd > /dev/null ||
-            { apt-get update -q && apt-get install -y -q mariadb-server redis-server; }
+        [ -x /usr/sbin/mariadbd ] || { apt-get update -q && apt-get install -y -q mariadb-server; }
         start-stop-daemon --start --oknodo --background --exec /usr/sbin/mariadbd
         for _ in $(seq 1 30); do mysqladmin -uroot status > /dev/null 2>&1 && break; sleep 1; done
     fi
@@ -45,13 +44,18 @@ standin() {
 
 services() {
     databases
-    if [ "$(bash stubs/rocketmq/rocketmq.sh start)" = started ]; then
+    local broker
+    broker=$(bash stubs/rocketmq/rocketmq.sh start | tail -n 1)
+    if [ "$broker" = started ]; then
         started+=(rocketmq)
     fi
 }
 
+# stops, last first, what this run started
 stop_started() {
-    for name in "${started[@]}"; do
+    local i
+    for ((i = ${#started[@]} - 1; i >= 0; i--)); do
+        name=${started[$i]}
         case $name in
             rocketmq) bash stubs/rocketmq/rocketmq.sh stop ;;
             standin) kill "$(cat run/standin.pid)" 2>/dev/null || true ;;

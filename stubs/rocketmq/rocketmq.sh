@@ -34,7 +34,7 @@ wait_port() {
 
 start() {
     if [ ! -d "$run/lib" ]; then
-        mvn -B -q -f "$here/pom.xml" dependency:copy-dependencies -DoutputDirectory="$run/lib"
+        mvn -B -q -f "$here/pom.xml" dependency:copy-dependencies -DoutputDirectory="$run/lib" >&2
     fi
     mkdir -p "$run/logs" "$run/store"
     if (echo > /dev/tcp/127.0.0.1/9876) 2>/dev/null && ready; then
