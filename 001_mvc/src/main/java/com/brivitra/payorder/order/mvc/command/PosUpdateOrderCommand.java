@@ -10,7 +10,8 @@ import lombok.Data;
 import org.hibernate.validator.constraints.NotBlank;
 
 /**
- * The outcome of an order a POS terminal took: its trade state, amounts and pay time (yyyy-MM-dd HH:mm:ss).
+ * The outcome of an order a POS terminal took: its trade state, amounts and pay time (yyyy-MM-dd
+ * HH:mm:ss).
  */
 @Data
 public class PosUpdateOrderCommand implements Serializable {

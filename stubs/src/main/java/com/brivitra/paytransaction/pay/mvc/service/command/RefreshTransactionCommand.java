@@ -5,7 +5,8 @@ import java.io.Serializable;
 import lombok.Data;
 
 /**
- * Stand-in for the pay-transaction service's client library: asks the state of an order's transaction.
+ * Stand-in for the pay-transaction service's client library: asks the state of an order's
+ * transaction.
  */
 @Data
 public class RefreshTransactionCommand implements Serializable {

@@ -5,7 +5,8 @@ import java.io.Serializable;
 import lombok.Data;
 
 /**
- * Stand-in for the pay-transaction service's client library: one reconciliation line, of a transaction or of a refund.
+ * Stand-in for the pay-transaction service's client library: one reconciliation line, of a
+ * transaction or of a refund.
  */
 @Data
 public class TransactionBillDTO implements Serializable {

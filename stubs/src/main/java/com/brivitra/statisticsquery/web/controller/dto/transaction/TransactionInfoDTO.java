@@ -6,7 +6,8 @@ import java.util.Date;
 import lombok.Data;
 
 /**
- * Stand-in for the statistics-query service's client library: an indexed order, refund or pre-transaction; createTime routes it to its table.
+ * Stand-in for the statistics-query service's client library: an indexed order, refund or pre-
+ * transaction; createTime routes it to its table.
  */
 @Data
 public class TransactionInfoDTO implements Serializable {

@@ -6,7 +6,8 @@ import java.util.Date;
 import lombok.Data;
 
 /**
- * A routing row: the physical table tableName + tableSuffix holds the rows created from startTime (inclusive) to endTime (exclusive), with ids from startId to endId.
+ * A routing row: the physical table tableName + tableSuffix holds the rows created from startTime
+ * (inclusive) to endTime (exclusive), with ids from startId to endId.
  */
 @Data
 public class AutoRuleRecord implements Serializable {
