@@ -31,6 +31,10 @@ public class MessagingTest extends ContextTest {
     @Value("${spring.rocketMQ.namesrvAddr}")
     private String nameSrvAddr;
 
+    /** the stand-in app, which is also the payer's side of the channel */
+    @Value("${pay-transaction.ribbon.listOfServers}")
+    private String payTransaction;
+
     @Test
     public void anOrderStillWaitingIsReversedOrClosedOnceItIsOldEnough() {
         assertEquals("ORDER_EVENT_GROUP_WAIT", groupOrderWaitConfig.getGroupName());
@@ -55,7 +59,7 @@ public class MessagingTest extends ContextTest {
     public void thePayersPaymentNoticeReachesTheOrderThroughTheBroker() throws Exception {
         JSONObject order = createOrder("createOrderMode", 1, "payType", 2);
         JSONObject paid = JSONObject.parseObject(new RestTemplate().postForObject(
-                "http://127.0.0.1:8091/payer/pay?orderNumber=" + order.getString("orderNumber"), null, String.class));
+                "http://" + payTransaction + "/payer/pay?orderNumber=" + order.getString("orderNumber"), null, String.class));
         assertEquals("SUCCESS", paid.getString("data"));
         eventually(() -> status(order.getLongValue("orderId")) == 1);
     }
