@@ -41,16 +41,15 @@ public class RocketProducer {
     }
 
     private SendResult send(Message message, MessageQueueSelector selector, Object key) {
+        SendResult result;
         try {
-            SendResult result = producer.send(message, selector, key);
-            if (result.getSendStatus() != SendStatus.SEND_OK) {
-                throw new IllegalStateException("RocketMQ send " + result.getSendStatus() + ": " + topic + " " + tags);
-            }
-            return result;
-        } catch (IllegalStateException e) {
-            throw e;
+            result = producer.send(message, selector, key);
         } catch (Exception e) {
             throw new IllegalStateException("RocketMQ send failed: " + topic + " " + tags, e);
         }
+        if (result.getSendStatus() != SendStatus.SEND_OK) {
+            throw new IllegalStateException("RocketMQ send " + result.getSendStatus() + ": " + topic + " " + tags);
+        }
+        return result;
     }
 }
