@@ -22,6 +22,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.ApplicationArguments;
 import org.springframework.boot.ApplicationRunner;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.context.annotation.Bean;
 
 /**
@@ -42,13 +43,14 @@ public class OrderSyncESEventConsumerConfigure implements ApplicationRunner {
 	OrderSyncESEventConsumer orderSyncESEventConsumer;
 
 	/**
-	 * Fallback consumer that only logs and never throws, so any message it handles is acknowledged
-	 * as consumed.
+	 * Fallback consumer, registered only when the application defines none. It throws, so a
+	 * message that nothing handles is not acknowledged and the broker delivers it again.
 	 */
 	@Bean
+	@ConditionalOnMissingBean
 	OrderSyncESEventConsumer orderSyncESEventConsumerFactory() {
 		return payOrderMQDTO -> {
-			log.info("消费者方法未实现");
+			throw new UnsupportedOperationException("消费者方法未实现");
 		};
 	}
 

@@ -21,6 +21,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.ApplicationArguments;
 import org.springframework.boot.ApplicationRunner;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.context.annotation.Bean;
 
 /**
@@ -45,13 +46,14 @@ public class RefundFailedEventConsumerConfigure implements ApplicationRunner {
     RefundFailedEventConsumer refundFailedEventConsumer;
 
     /**
-     * This default consumer only logs. Because excute returns without throwing, messages it
-     * handles are reported as CONSUME_SUCCESS.
+     * Fallback consumer, registered only when the application defines none. It throws, so a
+     * message that nothing handles is not acknowledged and the broker delivers it again.
      */
     @Bean
+    @ConditionalOnMissingBean
     RefundFailedEventConsumer refundFailedEventConsumerFactory() {
         return payOrderMQDTO -> {
-            log.info("消费者方法未实现");
+            throw new UnsupportedOperationException("消费者方法未实现");
         };
     }
 

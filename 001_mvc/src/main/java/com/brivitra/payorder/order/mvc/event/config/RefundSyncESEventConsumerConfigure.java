@@ -21,6 +21,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.ApplicationArguments;
 import org.springframework.boot.ApplicationRunner;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.context.annotation.Bean;
 
 /**
@@ -44,13 +45,14 @@ public class RefundSyncESEventConsumerConfigure implements ApplicationRunner {
     RefundSyncESEventConsumer refundSyncESEventConsumer;
 
     /**
-     * This consumer does nothing but log. Since it returns normally, each message it gets is
-     * acknowledged with CONSUME_SUCCESS.
+     * Fallback consumer, registered only when the application defines none. It throws, so a
+     * message that nothing handles is not acknowledged and the broker delivers it again.
      */
     @Bean
+    @ConditionalOnMissingBean
     RefundSyncESEventConsumer refundSyncESEventConsumerFactory() {
         return payOrderMQDTO -> {
-            log.info("消费者方法未实现");
+            throw new UnsupportedOperationException("消费者方法未实现");
         };
     }
 
