@@ -151,11 +151,12 @@ public class PayOrderJobsTest extends ContextTest {
     }
 
     @Test
-    public void callbackMarksAWaitingOrderPaidButNotARefundedOne() {
+    public void callbackMarksAWaitingOrderPaidButNotARefundedOne() throws Exception {
         JSONObject order = createOrder("createOrderMode", 1, "payType", 2);
         JSONObject notice = json("merchantId", MERCHANT, "orderNumber", order.getString("orderNumber"), "tradeState", "SUCCESS", "paidInAmount", 10);
         post("/order/callback", notice);
         assertEquals(1, status(order.getLongValue("orderId")));
+        eventually(() -> TestSubscriber.SUCCESS.containsKey(order.getString("orderNumber")));
 
         orderDb().update("update order_pay_" + thisYear() + " set status = 3 where id = ?", order.getLongValue("orderId"));
         post("/order/callback", notice);
@@ -163,11 +164,12 @@ public class PayOrderJobsTest extends ContextTest {
     }
 
     @Test
-    public void billCorrectsAnOrderAndRecordsBothVersions() {
+    public void billCorrectsAnOrderAndRecordsBothVersions() throws Exception {
         JSONObject order = createOrder("createOrderMode", 2);
         post("/order/bill", json("merchantId", MERCHANT, "orderNumber", order.getString("orderNumber"), "tradeState", "SUCCESS",
                 "endTime", "2026-01-02 03:04:05"));
         assertEquals(1, status(order.getLongValue("orderId")));
+        eventually(() -> TestSubscriber.SUCCESS.containsKey(order.getString("orderNumber")));
         String before = defaultDb().queryForObject("select pay_order_json from auto_order_checking where order_id = ?", String.class,
                 order.getLongValue("orderId"));
         assertEquals(0, JSON.parseObject(before).getIntValue("status"));

@@ -28,6 +28,8 @@ public class AccessLog {
     public Object doAround(ProceedingJoinPoint pjp) throws Throwable {
         ServletRequestAttributes sra = (ServletRequestAttributes) RequestContextHolder.getRequestAttributes();
         AccessLogData accessLogData = null;
+        // the requestNO of an advised call that this one runs inside, if any
+        String outerRequestNo = MDC.get("requestNO");
         // Outside a web request thread there is no request, so the call still runs but nothing is
         // logged.
         if (sra != null) {
@@ -51,9 +53,13 @@ public class AccessLog {
             if (accessLogData != null) {
                 accessLogData.execEnd(result, log);
             }
-            // Clears every MDC key on this thread, and nested advised calls do the same, so an
-            // outer call loses requestNO once an inner one returns.
-            MDC.clear();
+            // The outermost call clears every MDC key on this thread; a nested call gives the outer
+            // call's requestNO back.
+            if (outerRequestNo == null) {
+                MDC.clear();
+            } else {
+                MDC.put("requestNO", outerRequestNo);
+            }
         }
         return result;
     }

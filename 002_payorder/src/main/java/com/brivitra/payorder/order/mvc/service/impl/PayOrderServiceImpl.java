@@ -314,7 +314,7 @@ public class PayOrderServiceImpl implements PayOrderService {
             throw new PayOrderException("支付通道未返回信息");
         }
         if (!preTransactionResult.isSuccess()) {
-            throw new PayOrderException(preTransactionResult.getErrMsg(), preTransactionResult.getErrMsg());
+            throw new PayOrderException(preTransactionResult.getErrCode(), preTransactionResult.getErrMsg());
         }
         PreTransaction preTransaction = preTransactionResult.getData();
         if (preTransaction == null) {
@@ -409,7 +409,7 @@ public class PayOrderServiceImpl implements PayOrderService {
             throw new PayOrderException("支付通道未返回信息");
         }
         if (!refreshTransactionDTOResponse.isSuccess()) {
-            throw new PayOrderException(refreshTransactionDTOResponse.getErrMsg(), refreshTransactionDTOResponse.getErrMsg());
+            throw new PayOrderException(refreshTransactionDTOResponse.getErrCode(), refreshTransactionDTOResponse.getErrMsg());
         }
         RefreshTransactionDTO refreshTransactionDTO = refreshTransactionDTOResponse.getData();
         if (refreshTransactionDTO == null) {
@@ -577,6 +577,7 @@ public class PayOrderServiceImpl implements PayOrderService {
         orderPayDalMapper.updateByPrimaryKeySelective(orderPayWithBLOBs);
 
         pushPaySyncES(transactionCallbackDTO.getPayChannelId(), orderPayWithBLOBs);
+        pushPaySuccess(transactionCallbackDTO.getPayChannelId(), orderPayWithBLOBs);
     }
 
     @Override
@@ -923,7 +924,7 @@ public class PayOrderServiceImpl implements PayOrderService {
                 OrderStatus.PARTIAL_REFUNDED.getCode() == afterRefreshStatus.getCode()) {
             afterRefreshIsPaid = true;
         }
-        log.debug("beforeRefreshStatus：{}，afterRefreshStatus", beforeRefreshStatus, afterRefreshStatus.getCode());
+        log.debug("beforeRefreshStatus：{}，afterRefreshStatus：{}", beforeRefreshStatus, afterRefreshStatus.getCode());
 
         if (beforeRefreshIsNotPay && afterRefreshIsPaid) {
             pushPaySuccess(null, orderPayWithBLOBs);
@@ -944,6 +945,9 @@ public class PayOrderServiceImpl implements PayOrderService {
         orderPayDalMapper.updateByPrimaryKeySelective(orderPayWithBLOBs);
 
         pushPaySyncES(null, orderPayWithBLOBs);
+        if (OrderStatus.PAID == orderStatus) {
+            pushPaySuccess(null, orderPayWithBLOBs);
+        }
     }
 
     private void updateOrderPayWaitPayAndPushEvent(OrderPayWithBLOBs orderPayWithBLOBs) {
@@ -957,6 +961,9 @@ public class PayOrderServiceImpl implements PayOrderService {
         if (orderId != null) {
             String tableName = getTableNameById(orderId, ORDER_PAY);
             OrderPayWithBLOBs orderPay = orderPayDalMapper.selectByPrimaryKey(tableName, orderId);
+            if (orderPay == null) {
+                throw new PayOrderException("【查询失败】获取数据出现异常，未查询到订单");
+            }
             if (orderPay != null && !Objects.equals(merchantId, orderPay.getMerchantId())) {
                 throw new PayOrderException("【查询失败】获取数据出现异常");
             }
