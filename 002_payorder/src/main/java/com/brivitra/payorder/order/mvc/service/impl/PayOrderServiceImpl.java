@@ -672,9 +672,6 @@ public class PayOrderServiceImpl implements PayOrderService {
     public Result updatePosOrder(@Valid @RequestBody PosUpdateOrderCommand posUpdateOrderCommand) {
         OrderPayWithBLOBs orderPayWithBLOBs = getAutoOrderPayByOrderIdOrOrderNumber(posUpdateOrderCommand.getOrderId(),
                 posUpdateOrderCommand.getOrderNumber(), posUpdateOrderCommand.getMerchantId());
-        if (orderPayWithBLOBs == null) {
-            throw new PayOrderException("【查询失败】获取数据出现异常，未查询到订单");
-        }
         OrderStatus beforeStatus = OrderStatus.getByCode(orderPayWithBLOBs.getStatus());
         OrderStatus orderStatus = OrderStatus.getByName(posUpdateOrderCommand.getTradeState());
         // 支付状态校验

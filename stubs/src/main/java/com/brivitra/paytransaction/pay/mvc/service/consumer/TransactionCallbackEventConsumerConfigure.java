@@ -6,14 +6,15 @@ import com.brivitra.paytransaction.pay.mvc.service.event.TransactionConstants;
 import com.brivitra.paytransaction.pay.mvc.service.event.config.EnableTransactionCallbackEventConsumer;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 
 /**
  * Stand-in for the pay-transaction service's client library: imported by
  * {@link EnableTransactionCallbackEventConsumer}; passes each callback event to the
- * TransactionCallbackEventConsumer bean. A bean of the same name declared by the importing class
- * replaces the log-only fallback below.
+ * TransactionCallbackEventConsumer bean. The fallback below stands only when the application
+ * defines none, and throws, so a message that nothing handles is delivered again.
  */
 @Configuration
 public class TransactionCallbackEventConsumerConfigure extends TransactionEventConsumerConfigure<TransactionCallbackDTO> {
@@ -26,8 +27,11 @@ public class TransactionCallbackEventConsumerConfigure extends TransactionEventC
     }
 
     @Bean
+    @ConditionalOnMissingBean
     TransactionCallbackEventConsumer transactionCallbackEventConsumerFactory() {
-        return event -> log.info("消费者方法未实现");
+        return event -> {
+            throw new UnsupportedOperationException("消费者方法未实现");
+        };
     }
 
     @Override
