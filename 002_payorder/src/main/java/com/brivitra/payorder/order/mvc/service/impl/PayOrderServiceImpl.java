@@ -469,8 +469,6 @@ public class PayOrderServiceImpl implements PayOrderService {
         if (!RefundStatus.PROCESSING.getName().equals(refundTransactionDTO.getRefundStatus()) &&
                 !RefundStatus.SUCCESS.getName().equals(refundTransactionDTO.getRefundStatus())) {
             updateOrderRefundFailedAndPushEvent(orderPayWithBLOBs, orderRefund, refundTransactionDTO);
-            // 退款失败的金额不计入退款总金额
-            refundTotalAmount = refundTotalAmount.subtract(createRefundOrderCommand.getRefundFee());
         } else {
             updateOrderRefundSuccessAndPushEvent(orderPayWithBLOBs, orderRefund, refundTransactionDTO);
         }
@@ -482,11 +480,9 @@ public class PayOrderServiceImpl implements PayOrderService {
         createRefundDTO.setRefundOrderTime(formatStringByDate(orderRefund.getRefundTime()));
         createRefundDTO.setRefundStatus(orderRefund.getStatus());
 
-        if (refundTotalAmount.compareTo(BigDecimal.ZERO) > 0) {
-            OrderStatus orderStatusAfterRefund = getStatusByAmountAndRefundAmount(orderPayWithBLOBs.getTransactionAmount(),
-                    refundTotalAmount);
-            updateOrderPayAndPushEventAfterRefund(orderStatusAfterRefund, orderPayWithBLOBs);
-        }
+        OrderStatus orderStatusAfterRefund = getStatusByAmountAndRefundAmount(orderPayWithBLOBs.getTransactionAmount(),
+                refundTotalAmount);
+        updateOrderPayAndPushEventAfterRefund(orderStatusAfterRefund, orderPayWithBLOBs);
 
         return ResultUtils.success(createRefundDTO);
     }
