@@ -6,6 +6,7 @@ import com.brivitra.event.rocketmq.DefaultRocketFactory;
 import com.brivitra.event.rocketmq.RocketFactory;
 import com.brivitra.event.rocketmq.RocketPushConsumer;
 import com.brivitra.payorder.order.mvc.dto.RefundOrderMQDTO;
+import com.brivitra.payorder.order.mvc.event.OrderConstants;
 import com.brivitra.payorder.order.mvc.event.RefundFailedEventConsumer;
 
 import java.util.List;
@@ -63,7 +64,7 @@ public class RefundFailedEventConsumerConfigure implements ApplicationRunner {
      */
     @Override
     public void run(ApplicationArguments args) throws Exception {
-        RocketFactory render = new DefaultRocketFactory();
+        RocketFactory factory = new DefaultRocketFactory();
 
         //业务自己的消费者组
         if (groupRefundFailedConfig != null && !StringUtils.isBlank(groupRefundFailedConfig.getGroupName())) {
@@ -71,11 +72,11 @@ public class RefundFailedEventConsumerConfigure implements ApplicationRunner {
             // The subscription is ORDER_TOPIC with the tag REFUND_FAILED. The tag is the only
             // thing that sets this consumer apart from the success and ES-sync consumers on the
             // same topic.
-            RocketPushConsumer consumer = render.createPushConsumer(
+            RocketPushConsumer consumer = factory.createPushConsumer(
                     groupRefundFailedConfig.getGroupName(),
                     nameSrvAddr,
-                    "ORDER_TOPIC",
-                    "REFUND_FAILED",
+                    OrderConstants.TOPIC,
+                    OrderConstants.TAGS_REFUND_FAILED,
                     (MessageListenerConcurrently) (List<MessageExt> msgs, ConsumeConcurrentlyContext context) -> {
                         //根据业务情况而定
                         MessageExt messageExt = msgs.get(0);

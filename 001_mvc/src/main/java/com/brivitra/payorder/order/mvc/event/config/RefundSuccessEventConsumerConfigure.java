@@ -6,6 +6,7 @@ import com.brivitra.event.rocketmq.DefaultRocketFactory;
 import com.brivitra.event.rocketmq.RocketFactory;
 import com.brivitra.event.rocketmq.RocketPushConsumer;
 import com.brivitra.payorder.order.mvc.dto.RefundOrderMQDTO;
+import com.brivitra.payorder.order.mvc.event.OrderConstants;
 import com.brivitra.payorder.order.mvc.event.RefundSuccessEventConsumer;
 
 import java.util.List;
@@ -63,18 +64,18 @@ public class RefundSuccessEventConsumerConfigure implements ApplicationRunner {
      */
     @Override
     public void run(ApplicationArguments args) throws Exception {
-        RocketFactory render = new DefaultRocketFactory();
+        RocketFactory factory = new DefaultRocketFactory();
 
         //业务自己的消费者组
         if (groupRefundSuccessConfig != null && !StringUtils.isBlank(groupRefundSuccessConfig.getGroupName())) {
             log.debug("group={}", groupRefundSuccessConfig.getGroupName());
             // This listens on ORDER_TOPIC filtered by the REFUND_SUCCESS tag. A different tag
             // would route the failed or ES-sync events here instead.
-            RocketPushConsumer consumer = render.createPushConsumer(
+            RocketPushConsumer consumer = factory.createPushConsumer(
                     groupRefundSuccessConfig.getGroupName(),
                     nameSrvAddr,
-                    "ORDER_TOPIC",
-                    "REFUND_SUCCESS",
+                    OrderConstants.TOPIC,
+                    OrderConstants.TAGS_REFUND_SUCCESS,
                     (MessageListenerConcurrently) (List<MessageExt> msgs, ConsumeConcurrentlyContext context) -> {
                         //根据业务情况而定
                         MessageExt messageExt = msgs.get(0);

@@ -6,6 +6,7 @@ import com.brivitra.event.rocketmq.DefaultRocketFactory;
 import com.brivitra.event.rocketmq.RocketFactory;
 import com.brivitra.event.rocketmq.RocketPushConsumer;
 import com.brivitra.payorder.order.mvc.dto.RefundOrderMQDTO;
+import com.brivitra.payorder.order.mvc.event.OrderConstants;
 import com.brivitra.payorder.order.mvc.event.RefundSyncESEventConsumer;
 
 import java.util.List;
@@ -62,18 +63,18 @@ public class RefundSyncESEventConsumerConfigure implements ApplicationRunner {
      */
     @Override
     public void run(ApplicationArguments args) throws Exception {
-        RocketFactory render = new DefaultRocketFactory();
+        RocketFactory factory = new DefaultRocketFactory();
 
         //业务自己的消费者组
         if (groupRefundSyncEsConfig != null && !StringUtils.isBlank(groupRefundSyncEsConfig.getGroupName())) {
             log.debug("group={}", groupRefundSyncEsConfig.getGroupName());
             // The tag REFUND_SYNC_ES on ORDER_TOPIC selects which refund events reach this
             // listener, as distinct from REFUND_SUCCESS and REFUND_FAILED.
-            RocketPushConsumer consumer = render.createPushConsumer(
+            RocketPushConsumer consumer = factory.createPushConsumer(
                     groupRefundSyncEsConfig.getGroupName(),
                     nameSrvAddr,
-                    "ORDER_TOPIC",
-                    "REFUND_SYNC_ES",
+                    OrderConstants.TOPIC,
+                    OrderConstants.TAGS_REFUND_SYNC_ES,
                     (MessageListenerConcurrently) (List<MessageExt> msgs, ConsumeConcurrentlyContext context) -> {
                         //根据业务情况而定
                         MessageExt messageExt = msgs.get(0);

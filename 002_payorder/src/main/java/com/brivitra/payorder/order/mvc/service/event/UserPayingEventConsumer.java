@@ -1,6 +1,7 @@
 package com.brivitra.payorder.order.mvc.service.event;
 
 import com.alibaba.fastjson.JSON;
+import com.brivitra.payorder.order.mvc.event.OrderConstants;
 import com.brivitra.payorder.order.mvc.event.OrderWaitEventConsumer;
 import com.brivitra.payorder.order.mvc.event.config.EnableOrderWaitEventConsumer;
 import com.brivitra.payorder.order.mvc.service.EventService;
@@ -10,7 +11,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Bean;
 
-@EnableOrderWaitEventConsumer(groupName = "ORDER_EVENT_GROUP_WAIT")
+@EnableOrderWaitEventConsumer(groupName = OrderConstants.CONSUMER_ORDER_GROUP_WAIT)
 public class UserPayingEventConsumer {
 
     private static final Logger log  = LoggerFactory.getLogger("MQ");
