@@ -118,18 +118,18 @@ public class EventServiceImpl implements EventService {
                 }
                 // Built from the updated row, so the event carries the new status and update time.
                 // The channel id is not known here and is left null.
-                PayOrderMQDTO payOrderMQDTO1 = OrderMQDTOBuilder.payOrderMQDTO(null, orderPayWithBLOBs);
-                log.info("发送同步ES库事件：{}",JSON.toJSONString(payOrderMQDTO1));
-                eventProvider.paySyncES(payOrderMQDTO1);
+                PayOrderMQDTO updatedPayOrderMQDTO = OrderMQDTOBuilder.payOrderMQDTO(null, orderPayWithBLOBs);
+                log.info("发送同步ES库事件：{}",JSON.toJSONString(updatedPayOrderMQDTO));
+                eventProvider.paySyncES(updatedPayOrderMQDTO);
             }
             return ;
         } catch (BaseException e) {
             log.error("支付等待订单处理失败，errCode={}，errMsg={}", e.getErrCode(), e.getErrMessage());
             e.printStackTrace();
             return ;
-        } catch (Exception e1) {
-            log.error("支付等待订单处理失败",  e1);
-            e1.printStackTrace();
+        } catch (Exception e) {
+            log.error("支付等待订单处理失败",  e);
+            e.printStackTrace();
             return;
         }
 

@@ -5,6 +5,7 @@ import com.brivitra.commons.exception.BaseException;
 import com.brivitra.commons.response.CamelResponse;
 import com.brivitra.microservice.common.Result;
 import com.brivitra.microservice.common.ResultUtils;
+import com.brivitra.payorder.common.BusinessDesc;
 import com.brivitra.payorder.common.OrderStatus;
 import com.brivitra.payorder.common.RefundStatus;
 import com.brivitra.payorder.order.mvc.command.CreateOrderCommand;
@@ -155,11 +156,11 @@ public class PayOrderServiceImpl implements PayOrderService {
             SearchOrderInfoCondition searchOrderInfoCondition = new SearchOrderInfoCondition();
             searchOrderInfoCondition.setMerchantId(createOrderCommand.getMerchantId());
             searchOrderInfoCondition.setOutOrderNumber(createOrderCommand.getOutOrderNumber());
-            CamelResponse orderInfoDTOCamelResponse = searchOrderInterface.searchOrderInfo(searchOrderInfoCondition);
+            CamelResponse<OrderInfoDTO> orderInfoDTOCamelResponse = searchOrderInterface.searchOrderInfo(searchOrderInfoCondition);
             if (!orderInfoDTOCamelResponse.isSuccess()) {
                 throw new BaseException("获取订单数据异常");
             }
-            OrderInfoDTO orderInfoDTO = (OrderInfoDTO) orderInfoDTOCamelResponse.getData();
+            OrderInfoDTO orderInfoDTO = orderInfoDTOCamelResponse.getData();
             if (orderInfoDTO != null) {
                 throw new BaseException("080000", "订单号重复，请更换订单号付款");
             }
@@ -298,7 +299,7 @@ public class PayOrderServiceImpl implements PayOrderService {
         PayTransactionCommand payTransactionCommand = new PayTransactionCommand();
         payTransactionCommand.setPayType(orderPayWithBLOBs.getPayType());
         payTransactionCommand.setPayEntry(orderPayWithBLOBs.getPayEntry());
-        payTransactionCommand.setBusinessDesc("支付");
+        payTransactionCommand.setBusinessDesc(BusinessDesc.PAY);
         payTransactionCommand.setMerchantId(orderPayWithBLOBs.getMerchantId());
         payTransactionCommand.setBody(orderPayWithBLOBs.getBody());
         payTransactionCommand.setAuthCode(createOrderCommand.getAuthCode());
@@ -710,7 +711,7 @@ public class PayOrderServiceImpl implements PayOrderService {
         PayTransactionCommand payTransactionCommand = new PayTransactionCommand();
         payTransactionCommand.setPayType((byte) payType.getCode());
         payTransactionCommand.setPayEntry(payEntry);
-        payTransactionCommand.setBusinessDesc("支付");
+        payTransactionCommand.setBusinessDesc(BusinessDesc.PAY);
         payTransactionCommand.setMerchantId(orderPayWithBLOBs.getMerchantId());
         payTransactionCommand.setBody(orderPayWithBLOBs.getBody());
         payTransactionCommand.setAuthCode(createOrderCommand.getAuthCode());
@@ -724,12 +725,7 @@ public class PayOrderServiceImpl implements PayOrderService {
         payTransactionCommand.setDetail(createOrderCommand.getDetail());
         payTransactionCommand.setAttach(createOrderCommand.getAttach());
         if (PayType.B2C.equals(payType)) {
-            try {
-                Result<MicropayTransaction> result = payTransactionInterface.micropay(payTransactionCommand);
-                return result;
-            } catch (Exception e) {
-                throw e;
-            }
+            return payTransactionInterface.micropay(payTransactionCommand);
         } else if (PayType.C2B.equals(payType)) {
             return payTransactionInterface.unifiedPay(payTransactionCommand);
         } else {
@@ -1147,8 +1143,7 @@ public class PayOrderServiceImpl implements PayOrderService {
         DateCondition dateCondition = new DateCondition();
         dateCondition.setDate(dateStr);
         dateCondition.setTableName(tableName);
-        AutoRuleRecord autoRuleRecord = orderRouteService.getTableByDateAndTableName(dateCondition);
-        return autoRuleRecord;
+        return orderRouteService.getTableByDateAndTableName(dateCondition);
     }
 
     private String getTableNameById(Long tableId, String tableName) {

@@ -45,10 +45,7 @@ public class OrderRouteServiceImpl implements OrderRouteService {
     @Override
     public AutoRuleRecord getTableByIdAndTableName(TableIdCondition tableIdCondition) {
         try {
-
-            AutoRuleRecord result =
-                ruleRecordDalMapper.selectByTableAndTableId(tableIdCondition.getTableName(), tableIdCondition.getTableId());
-            return result;
+            return ruleRecordDalMapper.selectByTableAndTableId(tableIdCondition.getTableName(), tableIdCondition.getTableId());
         } catch (Exception e) {
             log.error("获取订单路由失败，请联系系统管理员");
             // Any mapper failure is rethrown as IllegalArgumentException with the cause kept. A
@@ -60,10 +57,8 @@ public class OrderRouteServiceImpl implements OrderRouteService {
     @Override
     public AutoRuleRecord getTableByDateAndTableName(DateCondition dateCondition) {
         try {
-            AutoRuleRecord result =
-                ruleRecordDalMapper.selectByTableAndDate(dateCondition.getTableName(),
+            return ruleRecordDalMapper.selectByTableAndDate(dateCondition.getTableName(),
                     DateUtils.parseDate(dateCondition.getDate(), "yyyy-MM-dd HH:mm:ss"));
-            return result;
         } catch (ParseException e) {
             log.error("时间转换异常：{}", dateCondition.getDate());
             throw new IllegalArgumentException("时间转换异常", e);
@@ -125,12 +120,11 @@ public class OrderRouteServiceImpl implements OrderRouteService {
 
     @Override
     public AutoRuleRecord getTableByOrderNumber(NumberCondition numberCondition) {
-        CamelResponse<TransactionInfoDTO> transactionInfoDTOCamelResponse = new CamelResponse<>();
         // A blank order number throws BaseException here, while the transaction and refund lookups
         // throw IllegalArgumentException.
         if (StringUtils.isNotBlank(numberCondition.getOrderNumber())) {
             // The pay lookup needs the merchant id as well as the order number.
-            transactionInfoDTOCamelResponse = searchTransactionInterface.searchPayTransactionInfo(numberCondition.getMerchantId(),numberCondition.getOrderNumber());
+            CamelResponse<TransactionInfoDTO> transactionInfoDTOCamelResponse = searchTransactionInterface.searchPayTransactionInfo(numberCondition.getMerchantId(),numberCondition.getOrderNumber());
             if (!transactionInfoDTOCamelResponse.isSuccess()) {
                 throw new BaseException("获取订单数据异常");
             }
