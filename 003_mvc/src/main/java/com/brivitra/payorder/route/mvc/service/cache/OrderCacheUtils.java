@@ -42,17 +42,17 @@ public class OrderCacheUtils {
         }
     }
 
-    public void setWithOutOrderNumber(Long merchantId, String outMerchantNumber, Date value) {
+    public void setWithOutOrderNumber(Long merchantId, String outOrderNumber, Date value) {
         // Null merchant or empty number is skipped. Otherwise the key would contain "null" or end
         // with ":".
-        if (merchantId != null && !StringUtils.isEmpty(outMerchantNumber) && value != null) {
-            set(buildKeyByOutOrderNumber(merchantId, outMerchantNumber), value);
+        if (merchantId != null && !StringUtils.isEmpty(outOrderNumber) && value != null) {
+            set(buildKeyByOutOrderNumber(merchantId, outOrderNumber), value);
         }
     }
 
-    public void setWithOrderNumber(Long merchantId, String merchantNumber, Date value) {
-        if (merchantId != null && !StringUtils.isEmpty(merchantNumber) && value != null) {
-            set(buildKeyByOrderNumber(merchantId, merchantNumber), value);
+    public void setWithOrderNumber(Long merchantId, String orderNumber, Date value) {
+        if (merchantId != null && !StringUtils.isEmpty(orderNumber) && value != null) {
+            set(buildKeyByOrderNumber(merchantId, orderNumber), value);
         }
     }
 

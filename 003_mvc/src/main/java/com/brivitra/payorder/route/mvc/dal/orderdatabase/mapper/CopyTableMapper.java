@@ -11,5 +11,5 @@ public interface CopyTableMapper {
     /**
      * The statement sees this table name under the parameter name "target".
      */
-    void updateAutoIncrement(@Param("target") String source, @Param("increment") long incrementId);
+    void updateAutoIncrement(@Param("target") String target, @Param("increment") long incrementId);
 }
